@@ -2,6 +2,7 @@ import java.util.ArrayList;
 
 import processing.core.PApplet;
 import processing.core.PGraphics;
+import processing.core.PImage;
 
 
 public class sketch_sep08a extends PApplet {
@@ -13,7 +14,7 @@ public class sketch_sep08a extends PApplet {
 // [ SUCCESIVE FRAMES ARE USED TO DRAW THE RINGS ]
 
 ArrayList<Vertex> splinePoints = new ArrayList<Vertex>();
-PGraphics  lastFrame;
+PImage  lastFrame;
 
 final int RING_SIZE = 3;
 
@@ -41,8 +42,12 @@ boolean zooming = true;
 
 
 
-public void setup() {
+public void settings() {
   size( 640, 480, P3D );
+}
+
+
+public void setup() {
   smooth();
 
   stroke( 255, 0, 0 );
@@ -170,8 +175,8 @@ public void RenderRings() {
 
 
 //  Feedback affects dR ONLY
-public PGraphics Feedback( PGraphics target ) {
-  PGraphics out = createGraphics( target.width, target.height, P3D );
+public PImage Feedback( PGraphics target ) {
+  PImage out = createImage( target.width, target.height, RGB );
 
   target.loadPixels();
   out.loadPixels();
