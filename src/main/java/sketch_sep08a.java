@@ -195,9 +195,9 @@ public PImage Feedback( PGraphics target ) {
 
 
 public void AddVertex() {
-  float myStartX  = (float) random( 0, width );
-  float myStartY  = (float) random( 0, height );
-  float myStartZ  = (float) random( 0, 100 );
+  float myStartX  = random( 0, width );
+  float myStartY  = random( 0, height );
+  float myStartZ  = random( 0, 100 );
 
   Vertex temp = new Vertex( myStartX, myStartY, myStartZ );
   temp.RandomizeVector( 0.5f );
@@ -233,9 +233,9 @@ class Vertex extends Coord {
   }
 
   public void RandomizeVector( float r ) {
-    myVector.x = (float) random( -r, r );
-    myVector.y = (float) random( -r, r );
-    myVector.z = (float) random( -r, r );
+    myVector.x = random( -r, r );
+    myVector.y = random( -r, r );
+    myVector.z = random( -r, r );
   }
 }
 
